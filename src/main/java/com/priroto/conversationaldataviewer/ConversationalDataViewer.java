@@ -406,7 +406,7 @@ writer.print(content);
 		return builder;
 	}
 	
-	private static File testFile = new File("C:/test_out.txt");
+	private static File testFile = new File("test_out.txt");
 	private static PrintWriter writer;
 	/**
 	 * Builds the whole document with one outer row per move. Each move's own table is nested in a

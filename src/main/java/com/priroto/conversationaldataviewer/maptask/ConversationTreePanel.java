@@ -1,5 +1,8 @@
 package com.priroto.conversationaldataviewer.maptask;
 
+import com.priroto.yeritools.swing.SwingToolkit;
+
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -40,6 +43,10 @@ public class ConversationTreePanel extends javax.swing.JPanel {
 		ConversationTreePanel conversationTreePanel = new ConversationTreePanel();
 		conversationTreePanel.setSelectedConversationID(conversationID);
 		return conversationTreePanel;
+	}
+
+	public static void main(String[] args){
+		SwingToolkit.createTestFrame(create("q1ec1"), new Dimension(800, 600)).showFrame();
 	}
 
 	private void yeriInit(){

@@ -1353,12 +1353,10 @@ public class MapTaskToolkit {
 			final int poundSignIndex = timedUnitAHref.indexOf('#');
 			final String anchor = timedUnitAHref.substring(poundSignIndex + 1);
 
-			// Inside Move the name TimedUnitIDComparator binds to the top-level class, not to the
-			// one nested in ConversationRoleTimedUnit. The top-level class orders TimedUnit
-			// objects by String.compareTo of their full IDs. The first and last entries of this
-			// list drive getStartTime, getEndTime and getTimeString.
+			// The units are ordered by start time. The first and last entries of this list drive
+			// getStartTime, getEndTime and getTimeString.
 			timedUnitList = new ArrayList<TimedUnit>(parseTimedUnit(anchor));
-			Collections.sort(timedUnitList, new TimedUnitIDComparator());
+			Collections.sort(timedUnitList, new TimedUnitStartTimeComparator());
 		}
 
 		public double getDoubleID() {
@@ -2227,7 +2225,7 @@ public class MapTaskToolkit {
 				if (localName.equalsIgnoreCase("nite:child")) {
 					timedUnitList = new ArrayList<TimedUnit>(
 							parseTimedUnit(anchor));
-					Collections.sort(timedUnitList, new TimedUnitIDComparator());
+					Collections.sort(timedUnitList, new TimedUnitStartTimeComparator());
 				} else if (localName.equalsIgnoreCase("nite:pointer")) {
 					// The anchor has the form "id(X)". Stripping the "id(" prefix and the ")"
 					// suffix leaves X, which is looked up among all landmarks. An unknown X leaves
