@@ -163,6 +163,8 @@ public class SwingToolkit {
 	 * Puts the vertical bar at that fraction of its range; 1 is the end.
 	 */
 	public static void adjustScrollBar(JScrollPane scrollPane, double fraction) {
+		// Lays out a pending size change first, so the range is the new one.
+		scrollPane.validate();
 		JScrollBar scrollBar = scrollPane.getVerticalScrollBar();
 		int range = scrollBar.getMaximum() - scrollBar.getVisibleAmount() - scrollBar.getMinimum();
 		scrollBar.setValue(scrollBar.getMinimum() + (int) Math.round(range * fraction));
