@@ -1,5 +1,7 @@
 package com.priroto.conversationaldataviewer;
 
+import static com.priroto.conversationaldataviewer.SwingTestSupport.find;
+import static com.priroto.conversationaldataviewer.SwingTestSupport.layOut;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,7 +13,6 @@ import com.priroto.yeritools.swing.TimelineBarToolkit.RotateableLabel;
 import com.priroto.yeritools.swing.TimelineBarToolkit.TimelineBarPanel;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -25,28 +26,6 @@ import javax.swing.JTextPane;
 import org.junit.jupiter.api.Test;
 
 class ConversationalDataViewerTest {
-
-	private static <T extends Component> List<T> find(Component component, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(component)) {
-			found.add(type.cast(component));
-		}
-		if (component instanceof Container) {
-			for (Component child : ((Container) component).getComponents()) {
-				found.addAll(find(child, type));
-			}
-		}
-		return found;
-	}
-
-	private static void layOut(Component component) {
-		if (component instanceof Container) {
-			((Container) component).doLayout();
-			for (Component child : ((Container) component).getComponents()) {
-				layOut(child);
-			}
-		}
-	}
 
 	/**
 	 * The first and last rows that the band shades in the glass pane.

@@ -1,5 +1,7 @@
 package com.priroto.conversationaldataviewer.maptask;
 
+import static com.priroto.conversationaldataviewer.SwingTestSupport.find;
+import static com.priroto.conversationaldataviewer.SwingTestSupport.layOut;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -26,28 +28,6 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 class ConversationGamePanelTest {
-
-	private static <T extends Component> List<T> find(Component component, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(component)) {
-			found.add(type.cast(component));
-		}
-		if (component instanceof Container) {
-			for (Component child : ((Container) component).getComponents()) {
-				found.addAll(find(child, type));
-			}
-		}
-		return found;
-	}
-
-	private static void layOut(Component component) {
-		if (component instanceof Container) {
-			((Container) component).doLayout();
-			for (Component child : ((Container) component).getComponents()) {
-				layOut(child);
-			}
-		}
-	}
 
 	/**
 	 * Lets the redraw put the content panel back into its viewport.
