@@ -23,6 +23,8 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -148,6 +150,18 @@ class ConversationGamePanelTest {
 		click(button(movePanel, 1));
 		assertTrue(find(movePanel, JLabel.class).stream().anyMatch(label -> "TEST-LABEL".equals(label.getText())),
 				"i shows the label and icons");
+	}
+
+	@Test
+	void treePanelRedrawsScoreAndTreeForTheChosenId() {
+		ConversationTreePanel treePanel = ConversationTreePanel.create("q1ec1");
+		assertEquals("42", find(treePanel, JTextField.class).get(0).getText());
+
+		treePanel.setSelectedConversationID("q7nc2");
+
+		assertEquals("15", find(treePanel, JTextField.class).get(0).getText());
+		JTree tree = find(treePanel, JTree.class).get(0);
+		assertEquals(MapTaskToolkit.ConversationGameMap.getConversationGameMap().get("q7nc2"), tree.getModel().getRoot());
 	}
 
 	@Test
