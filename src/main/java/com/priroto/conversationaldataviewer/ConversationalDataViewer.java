@@ -537,6 +537,8 @@ writer.print(content);
         
         TestFrame testFrame = SwingToolkit.createTestFrame(viewer, new Dimension(1024, 800));
         testFrame.showFrame();
+        // The text pane has its size only now; no scroll event may follow to draw the band.
+        viewer.barPanel.redrawShadePane();
 	}
     
     /**
