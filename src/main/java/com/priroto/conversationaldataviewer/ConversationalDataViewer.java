@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.Writer;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -189,6 +190,10 @@ public class ConversationalDataViewer extends javax.swing.JPanel {
          * Redraws the shaded region in the glass pane to match the text range visible in the content pane.
          */
         protected void redrawShadePane() {
+        	// Before setAll there is no conversation and col holds only its placeholder, so there
+        	// is no band to draw yet.
+        	if(viewer.getConversation() == null) return;
+        	
         	// Insets are recomputed on every call because reloadBarPanel replaces col.
         	this.glassPanel.setInsets(new Insets(getTopInset(), getLeftInset(), 0, getRightInset()));
         	
@@ -417,11 +422,13 @@ writer.print(content);
 		List<Move> moveList = conversation.getMoveList();
 		
 		// The static writer must be open before the loop because getHtmlContent(Move) prints
-		// through it. It is closed right after the loop.
+		// through it. It is closed right after the loop. Where the dump file cannot be written,
+		// the dump is dropped and the conversation still loads.
 		try {
 			writer = new PrintWriter(new FileWriter(testFile));
 		} catch (IOException e) {
-			throw new RuntimeException(e); 
+			e.printStackTrace();
+			writer = new PrintWriter(Writer.nullWriter());
 		}
 		
 		builder.append("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01//EN\"");

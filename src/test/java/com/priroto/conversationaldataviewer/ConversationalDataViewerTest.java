@@ -15,6 +15,7 @@ import com.priroto.yeritools.swing.TimelineBarToolkit.TimelineBarPanel;
 import java.awt.Component;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +25,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ConversationalDataViewerTest {
 
@@ -87,5 +89,34 @@ class ConversationalDataViewerTest {
 
 		assertTrue(row.contains("<TD valign='top'  width='100'><font face='verdana, arial' color='148ECB'>PATIENT:</font></TD>"));
 		assertTrue(row.contains("A <b><u>rash</u></b>, then <b><u>Rash</u></b> again but no rashes</font>"));
+	}
+
+	@Test
+	void viewerLaysOutAndScrollsBeforeAnyConversationIsLoaded() {
+		ConversationalDataViewer viewer = new ConversationalDataViewer();
+		viewer.setSize(1024, 800);
+		layOut(viewer);
+		find(viewer, JScrollPane.class).get(0).getVerticalScrollBar().setMaximum(1000);
+
+		assertEquals(null, viewer.getConversation());
+	}
+
+	@Test
+	void viewerLoadsTheConversationWhereItsDebugDumpCannotBeWritten(@TempDir File folder) throws Exception {
+		Field testFile = ConversationalDataViewer.class.getDeclaredField("testFile");
+		testFile.setAccessible(true);
+		Object dumpFile = testFile.get(null);
+		// A folder cannot be opened as the dump file.
+		testFile.set(null, folder);
+		ConversationalDataViewer viewer = new ConversationalDataViewer();
+		try {
+			viewer.loadCSV(new File(DoctorPatientToolkit.DOCTOR_PATIENT_DATA_FOLDER, "417_cleansed_Rheum.doc.txt.csv"),
+					DoctorPatientToolkit.getTempKeywordMap());
+		} finally {
+			testFile.set(null, dumpFile);
+		}
+
+		JTextPane textPane = find(viewer, JTextPane.class).get(0);
+		assertTrue(textPane.getDocument().getText(0, textPane.getDocument().getLength()).contains("DOCTOR:\nHi Mr. Chen,"));
 	}
 }

@@ -337,12 +337,13 @@ public class DoctorPatientToolkit {
 				if(interruption!=null) builder.append(interruption.getMoveContent());
 				builder.append("&nbsp;</TD>");
 				
-				builder.append(makeHeaderTD(getRole().toString(), getRole().getLabel()));
+				// A row whose role abbreviation is unknown has no role; its role cells stay empty.
+				Indicator role=getRole();
+				final String roleLabel=(role==null) ? "" : role.getLabel();
+				builder.append(makeHeaderTD((role==null) ? "" : role.toString(), roleLabel));
 				
 				builder.append("<TD class='content' id='");
-				Indicator role=getRole();
-				if(role==null) role=null;
-				builder.append(role.getLabel());
+				builder.append(roleLabel);
 				builder.append("'>");
 				if(contentType==ContentType.DOCTOR_TALKTYPE){
 					builder.append(getRoleAndText());
@@ -964,22 +965,24 @@ private static final File tableOutFile=new File(tableFolder, "Combine_LIWC_basic
         
 	        String[] oneline;
 	        boolean isFirstLine=true;
-	        // The first row is always copied as the header. Later rows are kept only when their
-	        // trimmed first column parses to an id in okList.
-	        while ((oneline=csvReader.readNext())!=null) {
-	            if(!isFirstLine){
-	                String intString=oneline[0].trim();
-	                int id=Integer.parseInt(intString);
-	                if(!CollectionsToolkit.contains(okList, id)) continue;
-	            }else{
-	                isFirstLine=false;
-	            }
+	        try {
+		        // The first row is always copied as the header. Later rows are kept only when their
+		        // trimmed first column parses to an id in okList.
+		        while ((oneline=csvReader.readNext())!=null) {
+		            if(!isFirstLine){
+		                String intString=oneline[0].trim();
+		                int id=Integer.parseInt(intString);
+		                if(!CollectionsToolkit.contains(okList, id)) continue;
+		            }else{
+		                isFirstLine=false;
+		            }
 	            
-	            csvWriter.writeNext(oneline);
+		            csvWriter.writeNext(oneline);
+		        }
+	        } finally {
+	            csvReader.close();
+	            csvWriter.close();
 	        }
-	        
-	        csvReader.close();
-	        csvWriter.close();
         } catch (IOException ex) {
             throw new RuntimeException(ex);
         }	    
@@ -1352,14 +1355,17 @@ private static final File tableOutFile=new File(tableFolder, "Combine_LIWC_basic
 	        try {
 				// Each row must have at least two columns: the role abbreviation, then the text.
 				// An unknown role gives a Move with a null role.
-				while((oneline=csvReader.readNextMeaningful())!=null){
-					final Indicator indicator=DoctorPatientRole.parse(oneline[0]);
-					final String text=oneline[1];
-					
-					Move move=new Move(indicator, text);
-					conversation.addMove(move);
+				try {
+					while((oneline=csvReader.readNextMeaningful())!=null){
+						final Indicator indicator=DoctorPatientRole.parse(oneline[0]);
+						final String text=oneline[1];
+						
+						Move move=new Move(indicator, text);
+						conversation.addMove(move);
+					}
+				} finally {
+					csvReader.close();
 				}
-				csvReader.close();
 			} catch (IOException ex) {
 				throw new RuntimeException(ex);
 			}

@@ -283,7 +283,7 @@ public class ConversationDataViewerPanel extends JPanel {
 			JScrollPane scrollPane = new JScrollPane();
 			scrollPane.setViewportView(ConversationDataViewerPanel.this.conversationList);
 			// The dialog lets the user pick a conversation from the shared list. Any result other
-			// than approve cancels the open.
+			// than approve, or approve with nothing selected, cancels the open.
 			ResultOption resultOption = SimpleOKDialog.show(conversationDataViewerPanel, "Choose Conversation", scrollPane);
 
 			if(resultOption!=ResultOption.APPROVE_OPTION){
@@ -291,6 +291,9 @@ public class ConversationDataViewerPanel extends JPanel {
 			}
 
 			String conversationID = (String) ConversationDataViewerPanel.this.conversationList.getSelectedValue();
+			if(conversationID==null){
+				return;
+			}
 			conversationDataViewerPanel.openConversation(conversationID);
 		}
 	};

@@ -1753,7 +1753,7 @@ public class MapTaskToolkit {
 
 			Collection< TimedUnit> timedUnitCollection = null;
 			if (tag != null) {
-				timedUnitCollection = typeMap.get(TimedUnit.Tag.TU);
+				timedUnitCollection = typeMap.get(tag);
 			} else {
 				final Collection< TimedUnit> idTimedUnitValuesCollection = this.idMap
 						.values();
@@ -3427,14 +3427,16 @@ public class MapTaskToolkit {
 
 		// Map numbers 0 to 15 are tried. Each map gets its own CSV with the header, and every row
 		// also goes to the combined file.
-		for (int mapID = 0; mapID < 16; ++mapID) {
-			test21Sub(outFolder, mapID, allCSVWriter);
-		}
-
 		try {
-			allCSVWriter.close();
-		} catch (IOException e) {
-			throw new RuntimeException(e);
+			for (int mapID = 0; mapID < 16; ++mapID) {
+				test21Sub(outFolder, mapID, allCSVWriter);
+			}
+		} finally {
+			try {
+				allCSVWriter.close();
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
 		}
 
 		YeriDebug.getYeriDebug().traceln('+', "Program ended");
@@ -3803,15 +3805,18 @@ public class MapTaskToolkit {
 		List<DeviationScore> deviationScoreList = new ArrayList<DeviationScore>();
 		// Each line must be "ID score", separated by spaces. Tokens after the score are ignored,
 		// and a blank line throws NoSuchElementException.
-		while ((oneline = bufferedReader.readLine()) != null) {
-			StringTokenizer st = new StringTokenizer(oneline, " ");
-			String id = st.nextToken();
-			int score = Integer.parseInt(st.nextToken());
+		try {
+			while ((oneline = bufferedReader.readLine()) != null) {
+				StringTokenizer st = new StringTokenizer(oneline, " ");
+				String id = st.nextToken();
+				int score = Integer.parseInt(st.nextToken());
 
-			DeviationScore deviationScore = new DeviationScore(id, score);
-			deviationScoreList.add(deviationScore);
+				DeviationScore deviationScore = new DeviationScore(id, score);
+				deviationScoreList.add(deviationScore);
+			}
+		} finally {
+			bufferedReader.close();
 		}
-		bufferedReader.close();
 
 		// Sorting by conversation ID is what lets rewriteCorpusXML pair scores with the file's
 		// conversation lines by position.
@@ -3824,9 +3829,10 @@ public class MapTaskToolkit {
 		File oriignalCorpusXMLFile = new File("C:/someuser/work/courses/200808/IndependentStudy/MapTaskCorpus/maptaskv2-0/Data/corpus-resources/maptask-corpus-original.xml");
 
 		// PrintWriter truncates the target as soon as it is opened. The content is therefore read
-		// from the separate original copy, never from the file being written.
-		PrintWriter writer = new PrintWriter(corpusXMLFile);
+		// from the separate original copy, never from the file being written, and that copy is
+		// opened first so a missing one leaves the target as it was.
 		BufferedReader reader = new BufferedReader(new FileReader(oriignalCorpusXMLFile));
+		PrintWriter writer = new PrintWriter(corpusXMLFile);
 
 		String oneline = null;
 		int i = 1;

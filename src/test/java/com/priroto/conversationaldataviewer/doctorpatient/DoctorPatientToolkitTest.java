@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class DoctorPatientToolkitTest {
 
@@ -102,5 +103,16 @@ class DoctorPatientToolkitTest {
 		Conversation conversation = new Conversation(new Move[] { move });
 		assertFalse(conversation.getContent(ContentType.DOCTOR_TEXT).contains("<HTML>"));
 		assertTrue(conversation.getContent(ContentType.NO_TEXT).endsWith("</TABLE></BODY></HTML>"));
+	}
+
+	@Test
+	void aRowWithAnUnknownRoleIsWrittenWithEmptyRoleCells(@TempDir File folder) throws Exception {
+		File csv = new File(folder, "unknown.csv");
+		Files.writeString(csv.toPath(), "role,text\nXX,Take Prednisone\n");
+
+		for (ContentType contentType : new ContentType[] { ContentType.DOCTOR_TALKTYPE, ContentType.DOCTOR_ENTITY_TYPE }) {
+			assertTrue(Conversation.parseCSVFile(csv).getContent(contentType)
+					.contains("<TD width='16' class='header' id=''></TD><TD class='content' id=''>Take "));
+		}
 	}
 }

@@ -125,6 +125,7 @@ class MapTaskToolkitTest {
 			roles.append(matcher.group(1));
 		}
 		assertEquals("gff", roles.toString());
+		// The giver's lake reference spans units 8 to 10 and is placed at unit 8's start, 17.9 s.
 		assertTrue(bar.startsWith("<TABLE class='timeline' cellpadding='0' cellspacing='0' height='600' width='10'><TR><TD height='252'>"));
 	}
 
