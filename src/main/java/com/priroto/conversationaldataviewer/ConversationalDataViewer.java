@@ -282,12 +282,12 @@ public class ConversationalDataViewer extends javax.swing.JPanel {
 			
 			// The section label strip and the ruler share one frame with a 0 to 100 range. They
 			// sit in the first and last margin columns.
-			TimelineFrame frame00 = new TimelineFrame(0, 100.0);  // temporal value
-			frame00.setOrientation(Orientation.TOP_TO_BOTTOM);
-			contentPane.add(createLabel(frame00, sectionLabels, Orientation.BOTTOM_TO_TOP
+			TimelineFrame sectionFrame = new TimelineFrame(0, 100.0);  // temporal value
+			sectionFrame.setOrientation(Orientation.TOP_TO_BOTTOM);
+			contentPane.add(createLabel(sectionFrame, sectionLabels, Orientation.BOTTOM_TO_TOP
 					, new Font("verdana", Font.PLAIN, 10), new Color(0x999999)), "0,2");
 
-			JPanel ruler = createRuler(frame00, createTmpTickMap(), 5);
+			JPanel ruler = createRuler(sectionFrame, createTmpTickMap(), 5);
 	        ruler.setOpaque(false);
 	        contentPane.add(ruler, (colLength-1)+",2");
 			
@@ -317,21 +317,21 @@ public class ConversationalDataViewer extends javax.swing.JPanel {
 		for(int i=0;i<labelArray.length; i++){
 			String key = labelArray[i];
 			
-			TimelineFrame frame01 = new TimelineFrame(0, lengthForViewer);
-			frame01.setOrientation(Orientation.TOP_TO_BOTTOM);
-			frame01.setStringColorPairMap(colorResolver);
+			TimelineFrame frame = new TimelineFrame(0, lengthForViewer);
+			frame.setOrientation(Orientation.TOP_TO_BOTTOM);
+			frame.setStringColorPairMap(colorResolver);
 	    	// labelArray keys come from this same map's key set, built by the same call in
 	    	// createLabelArray.
 	    	List<TypeIndex> valueList = listedValueMap.get(key);        	
 	    	for(int j=0;j<valueList.size();j++){
 				TypeIndex typeIndex = valueList.get(j);
 				int index = typeIndex.getIndex();
-				TimelinePositionItem item01 = new TimelinePositionItem(index, 2);
-				item01.setKey(typeIndex.getRole().getId());
-				frame01.addTimelineItem(item01);
+				TimelinePositionItem item = new TimelinePositionItem(index, 2);
+				item.setKey(typeIndex.getRole().getId());
+				frame.addTimelineItem(item);
 			}
 			
-			frameArray[i] = frame01;
+			frameArray[i] = frame;
 		}
 		return frameArray;
 	}

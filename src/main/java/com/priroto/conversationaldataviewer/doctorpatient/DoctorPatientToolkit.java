@@ -490,8 +490,8 @@ public class DoctorPatientToolkit {
 			return index;
 		}
 		@Override
-		public int compareTo(TypeIndex arg0) {
-			return getIndex()-arg0.getIndex();
+		public int compareTo(TypeIndex other) {
+			return getIndex()-other.getIndex();
 		}
 		
 		public Indicator getRole() {

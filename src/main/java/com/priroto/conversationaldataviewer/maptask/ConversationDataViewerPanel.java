@@ -238,12 +238,12 @@ public class ConversationDataViewerPanel extends JPanel {
 		// to place itself.
 		openFrameCount++;
 		System.out.println("staring openConversation()...");
-		ConversationGamePanel testPanel = new ConversationGamePanel();
+		ConversationGamePanel conversationGamePanel = new ConversationGamePanel();
 		// The tree is drawn before the panel is put into a frame, so the frame shows it complete
 		// from the start.
-		testPanel.drawGameTree(conversationID);
+		conversationGamePanel.drawGameTree(conversationID);
 
-		ConversationGameInternalFrame internalFrame = new ConversationGameInternalFrame(testPanel);
+		ConversationGameInternalFrame internalFrame = new ConversationGameInternalFrame(conversationGamePanel);
 		this.desktopPane.add(internalFrame);
 		try{
 			// Selecting the new frame makes it the target of the expand menu. If the change is

@@ -421,17 +421,17 @@ public class MapTaskToolkit {
 			// landmark-to-landmark transitions. Cells are indexed [from][to] by position in the
 			// map's landmark list, and a landmark mentioned twice in a row lands on the diagonal.
 			for (final LandmarkReference reference: referenceList) {
-				final Landmarks.Landmark encoulteredLandmark = reference.getLandmark();
+				final Landmarks.Landmark encounteredLandmark = reference.getLandmark();
 				// A reference without a landmark is skipped but does not reset prevIndex, so the
 				// transition links the landmarks on either side of it.
-				if (encoulteredLandmark == null) {
+				if (encounteredLandmark == null) {
 					continue ;
 				}
 				
 				// indexOf returns -1 for a landmark that is not in this map's list. If a previous
 				// index exists, the array access below throws and the process exits. If it is the
 				// first reference, prevIndex becomes -1 and the next reference starts a new chain.
-				int encounteredIndex = mapLandmarkList.indexOf(encoulteredLandmark);
+				int encounteredIndex = mapLandmarkList.indexOf(encounteredLandmark);
 				if (prevIndex >= 0) {
 					TransitionInfo info = null;
 					try {
@@ -439,7 +439,7 @@ public class MapTaskToolkit {
 					} catch (ArrayIndexOutOfBoundsException e) {
 						System.out.println("prevIndex: " + prevIndex);
 						System.out.println("currentIndex: " + encounteredIndex);
-						System.out.println("currentLandmark: " + encoulteredLandmark);
+						System.out.println("currentLandmark: " + encounteredLandmark);
 						System.out.println("landmarkReference.getId(): " + reference.getId());
 						
  
@@ -492,8 +492,8 @@ public class MapTaskToolkit {
 						continue ;
 					}
 					
-					int siz = referenceList.size();
-					if (siz == 0) {
+					int referenceCount = referenceList.size();
+					if (referenceCount == 0) {
 						continue ;
 					}
 					
@@ -2133,7 +2133,7 @@ public class MapTaskToolkit {
 
 		public double getPercentilePosition() {
 			Conversation conversation = Conversation.getConversation(this
-					.getConverationID());
+					.getConversationID());
 			double totalTime = conversation
 					.getConversationTimeDuration(TimedUnit.Tag.TU);
 			double startTime = this.getStartTimedUnit().getStart();
@@ -2148,7 +2148,7 @@ public class MapTaskToolkit {
 			return landmark;
 		}
 
-		public String getConverationID() {
+		public String getConversationID() {
 			return this.getConversationRoleID().getConversationID();
 		}
 
@@ -2411,12 +2411,12 @@ public class MapTaskToolkit {
 			implements
 				Comparator<DeviationScore> {
 		@Override
-		public int compare(final DeviationScore arg0, final DeviationScore arg1) {
+		public int compare(final DeviationScore score0, final DeviationScore score1) {
 			// Ties in score fall back to conversation ID, so distinct conversations never compare
 			// as equal.
-			final int difference = arg0.getScore() - arg1.getScore();
+			final int difference = score0.getScore() - score1.getScore();
 			if (difference == 0) {
-				return arg0.compareTo(arg1);
+				return score0.compareTo(score1);
 			}
 
 			return difference;
@@ -3146,7 +3146,7 @@ public class MapTaskToolkit {
 
 		private Map<Landmarks.Landmark, List<LandmarkReference>> landmarkTimeListMap = new HashMap<Landmarks.Landmark, List<LandmarkReference>>();
 
-		private List<LandmarkReference> getlandmarkTimeList(
+		private List<LandmarkReference> getLandmarkTimeList(
 				final Landmarks.Landmark landmark) {
 			List<LandmarkReference> landmarkTimeline = landmarkTimeListMap
 					.get(landmark);
@@ -3174,7 +3174,7 @@ public class MapTaskToolkit {
 				final Landmarks.Landmark landmark = landmarkReference.getLandmark();
 				
 				List<LandmarkReference> landmarkTimeList = returnValue
-						.getlandmarkTimeList(landmark);
+						.getLandmarkTimeList(landmark);
 				landmarkTimeList.add(landmarkReference);				
 			}
 			
@@ -3201,7 +3201,7 @@ public class MapTaskToolkit {
 
 		public HTMLToolkit.HtmlTimelineBar makeHtmlTimelineBar(final Landmarks.Landmark landmark,
 				final int width, final int height) {
-			List<LandmarkReference> landmarkTimeList = getlandmarkTimeList(landmark);
+			List<LandmarkReference> landmarkTimeList = getLandmarkTimeList(landmark);
 			
 			Conversation parentConversation = getParentConversation();
 			final double conversationTimeDuration = parentConversation
@@ -3826,12 +3826,12 @@ public class MapTaskToolkit {
 
 	private static void rewriteCorpusXML(List<DeviationScore> deviationScoreList) throws IOException {
 		File corpusXMLFile = new File("C:/someuser/work/courses/200808/IndependentStudy/MapTaskCorpus/maptaskv2-0/Data/corpus-resources/maptask-corpus.xml");
-		File oriignalCorpusXMLFile = new File("C:/someuser/work/courses/200808/IndependentStudy/MapTaskCorpus/maptaskv2-0/Data/corpus-resources/maptask-corpus-original.xml");
+		File originalCorpusXMLFile = new File("C:/someuser/work/courses/200808/IndependentStudy/MapTaskCorpus/maptaskv2-0/Data/corpus-resources/maptask-corpus-original.xml");
 
 		// PrintWriter truncates the target as soon as it is opened. The content is therefore read
 		// from the separate original copy, never from the file being written, and that copy is
 		// opened first so a missing one leaves the target as it was.
-		BufferedReader reader = new BufferedReader(new FileReader(oriignalCorpusXMLFile));
+		BufferedReader reader = new BufferedReader(new FileReader(originalCorpusXMLFile));
 		PrintWriter writer = new PrintWriter(corpusXMLFile);
 
 		String oneline = null;
