@@ -176,8 +176,7 @@ public class ConversationalDataViewer extends javax.swing.JPanel {
 		 * Left margin plus first gap, 20 + 1 = 21 pixels after a reload.
 		 */
 		public int getLeftInset(){
-			 int leftInset = (int) (col[0] + col[1]);
-			 return leftInset;
+			return (int) (col[0] + col[1]);
 		}
 		/**
 		 * Last gap plus right margin, 1 + 20 = 21 pixels after a reload.
@@ -210,8 +209,8 @@ public class ConversationalDataViewer extends javax.swing.JPanel {
         	int endIndex = viewer.contentPane.viewToModel(endPoint);
 
         	int lengthForViewer = conversation.getLengthForViewer();
-        	double startProportion = (double) startIndex / (double) lengthForViewer;
-        	double endProportion = (double) endIndex / (double) lengthForViewer;
+        	double startProportion = (double) startIndex / lengthForViewer;
+        	double endProportion = (double) endIndex / lengthForViewer;
         	
         	this.glassPanel.setProportionalShadedBounds(new Rectangle2D.Double(0, startProportion, 1, endProportion - startProportion));
         	this.glassPanel.repaint();
@@ -370,8 +369,7 @@ public class ConversationalDataViewer extends javax.swing.JPanel {
         }
         
         // content
-        CharSequence content = new StringBuilder();
-        content = move.getText();
+        CharSequence content = move.getText();
 writer.print(content);
         // Keyword groups are applied in the map's value order. Each later group runs on text that
         // already contains the tags added by earlier groups.
@@ -394,7 +392,6 @@ writer.print(content);
 	private static CharSequence getPhaseDivider(Move move, Phase prevPhase){
 		Phase phase = move.getPhase();
 		StringBuilder builder = new StringBuilder();
-		phase = move.getPhase();
 		if((phase != null) && (!phase.equals(prevPhase))){
 			builder.append("<TR><TD>");
 			builder.append("<TABLE width='100%'>");
@@ -406,7 +403,6 @@ writer.print(content);
 			builder.append("</TABLE>");
 			builder.append("</TD></TR>");
 		}
-		prevPhase = phase;
 		
 		return builder;
 	}

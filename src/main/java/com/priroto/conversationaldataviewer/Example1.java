@@ -106,7 +106,7 @@ public class Example1   extends WindowAdapter {
     }
     
     private static void test01(){
-    	Example1 v = new Example1();
+    	new Example1();
     }
     
 }

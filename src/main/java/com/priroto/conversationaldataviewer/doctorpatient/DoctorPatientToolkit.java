@@ -243,7 +243,6 @@ public class DoctorPatientToolkit {
 			}
 
 			final String text=getText();
-			final String[] contentArray=getText().split(" ");
 			for(int j=0; j<typeNameArray.length; j++){
 				final Pattern pattern=patternArray[j];
 				final Matcher matcher=pattern.matcher(text);
@@ -349,11 +348,9 @@ public class DoctorPatientToolkit {
 					builder.append(getRoleAndText());
 				}else if(contentType==ContentType.DOCTOR_KEYWORD){
 					final String text=getText();
-					CharSequence result=new StringBuilder();
-					
 					// Only medicine names are highlighted in this mode.
 					final Pattern pattern=StringToolkit.createPattern(medicineNameCollection.getEntityNameArray(), Pattern.CASE_INSENSITIVE);
-					result=StringToolkit.filter(text, pattern, "&nbsp;");
+					CharSequence result=StringToolkit.filter(text, pattern, "&nbsp;");
 					result=StringToolkit.addPaddingToSubstring(result,pattern, new StringBuilder().append("<span class='names' id='").append(medicineNameCollection.getEntityTypeName()).append("'>").toString(), "</span>");
 					builder.append(result.toString());
 				}else if(contentType==ContentType.NO_TEXT){
@@ -475,8 +472,7 @@ public class DoctorPatientToolkit {
 		 * The bar item is labelled with the role and placed at this entry's index.
 		 */
 		public HtmlBarChartItem<Integer> getRoleItem() {
-			HTMLToolkit.DefaultHtmlBarChartItem<Integer> item=new HTMLToolkit.DefaultHtmlBarChartItem<Integer>(getRole().getLabel(), "", getIndex());
-			return item;
+			return new HTMLToolkit.DefaultHtmlBarChartItem<Integer>(getRole().getLabel(), "", getIndex());
 		}
 		public String getHtmlClass() {
 			return getTypeName();
@@ -662,13 +658,11 @@ public class DoctorPatientToolkit {
 	}
 	
 	private static String getCssHeader() {
-		String cssHeader=new StringBuilder("table.timeline{")
+		return new StringBuilder("table.timeline{")
 		.append("\tborder-color: #cccccc;   border-width: 1px;    border-style: solid;}")
 		.append(StringToolkit.newLine())
 		.append("td.line#line{background: #cccccc; }")
 		.toString();
-		
-		return cssHeader;
 	}
 
 	private static CharSequence makeOneBarCharSequence(final EntityType entityType, final ListValueMap<String, TypeIndex> typeNameIndexListMap, final int length, Orientation orientation, final int barLength, boolean doWriteKey) {

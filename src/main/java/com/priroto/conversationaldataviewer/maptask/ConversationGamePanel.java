@@ -105,9 +105,7 @@ public class ConversationGamePanel extends JPanel implements ActionListener {
 	private static ImageIcon createImageIcon(String imageFilename)
 	{
 		File imageFile = new File(MapTaskToolkit.ICON_FOLDER, imageFilename+".png");
-		ImageIcon imageIcon =  new ImageIcon(imageFile.getAbsolutePath());
-		
-		return imageIcon;
+		return new ImageIcon(imageFile.getAbsolutePath());
 	}
 
 	public static enum GameMetaData
@@ -129,8 +127,7 @@ public class ConversationGamePanel extends JPanel implements ActionListener {
 			// against the working directory, not ICON_FOLDER.
 			String imageIconPath = imageIconPathArray[index];
 			
-			ImageIcon imageIcon = new ImageIcon(imageIconPath);
-			return imageIcon;
+			return new ImageIcon(imageIconPath);
 		}
 
 		public boolean isOn(Game game) {
@@ -359,10 +356,7 @@ public class ConversationGamePanel extends JPanel implements ActionListener {
 		}
 
 		public int getLineX() {
-			Rectangle bound = this.getBounds();
-			
-			int lineX = 10;
-			return lineX;
+			return 10;
 		}
 
 		
@@ -433,9 +427,7 @@ public class ConversationGamePanel extends JPanel implements ActionListener {
 
 	protected int getAvailableWidth()
 	{
-		int parentViewportWidth = this.getParentViewportWidth();
-		
-		return parentViewportWidth;
+		return this.getParentViewportWidth();
 	}
 	
 	protected int getCenterX()
@@ -500,20 +492,17 @@ public class ConversationGamePanel extends JPanel implements ActionListener {
 		
 		if(moveLayout == MoveLayout.SINGLE_COLUMN)
 		{
-			int x = center-this.getMoveWidth()/2;
-			return x;
+			return center-this.getMoveWidth()/2;
 		}
 		else
 		{
 			if(role==Role.GIVER)
 			{
-				int x = center-X_GAP-this.getMoveWidth();
-				return x;
+				return center-X_GAP-this.getMoveWidth();
 			}
 			else if(role==Role.FOLLOWER)
 			{
-				int x = center+X_GAP;
-				return x;
+				return center+X_GAP;
 			}
 			else
 			{
@@ -533,8 +522,7 @@ public class ConversationGamePanel extends JPanel implements ActionListener {
 
 	public static Point createNewPoint(Point point, int xDiff, int yDiff)
 	{
-		Point newPoint = new Point(point.x+xDiff, point.y+yDiff);
-		return newPoint;
+		return new Point(point.x+xDiff, point.y+yDiff);
 	}
 	
 	
@@ -712,9 +700,7 @@ public class ConversationGamePanel extends JPanel implements ActionListener {
 		}
 		
 		ConversationGameMap conversationGameMap = ConversationGameMap.getConversationGameMap();
-		ConversationGame conversationGame = conversationGameMap.get(conversationID);
-		
-		return conversationGame;
+		return conversationGameMap.get(conversationID);
 	}
 
 	public int getTotalDepth() {

@@ -72,8 +72,7 @@ public class ConversationTreePanel extends javax.swing.JPanel {
 	}
 
 	public String getSelectedConversationID() {
-		String conversationID = (String) conversationIDComboBox.getSelectedItem();
-		return conversationID;
+		return (String) conversationIDComboBox.getSelectedItem();
 	}
 
 	/**

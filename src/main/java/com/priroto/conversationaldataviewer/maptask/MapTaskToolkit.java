@@ -258,9 +258,7 @@ public class MapTaskToolkit {
 
 		private CharSequence decorateText(final CharSequence text, final String[] stringArray) {
 			Pattern pattern = StringToolkit.createPattern(stringArray, Pattern.CASE_INSENSITIVE);
-			final CharSequence replacedString = StringToolkit.addPaddingToSubstring(text, pattern, "<font size='+2'>", "</font>");
-
-			return replacedString;
+			return StringToolkit.addPaddingToSubstring(text, pattern, "<font size='+2'>", "</font>");
 		}
 		private CharSequence decorateText(final CharSequence text, final String[] myArray, String[] yourArray) {
 			// Landmarks on both maps are removed from "yours", so they are wrapped once, as
@@ -518,9 +516,7 @@ public class MapTaskToolkit {
 			ConversationRoleID id = new ConversationRoleID(this.getID(), role);
 			ConversationRoleTimedUnit timedUnit = ConversationRoleTimedUnitMap.getConversationRoleTimedUnitMap().get(id);
 			
-			double value = timedUnit.getTotalDurationTime(tag);
-			
-			return value;
+			return timedUnit.getTotalDurationTime(tag);
 		}
 		
 		public double getConversationTimeDuration(TimedUnit.Tag tag) {
@@ -534,9 +530,7 @@ public class MapTaskToolkit {
 			}
 			
 			int minMaxIndex = CollectionsToolkit.getMinMaxIndex(timeDurationArray)[1];
-			double value = timeDurationArray[minMaxIndex];
-
-			return value;
+			return timeDurationArray[minMaxIndex];
 		}
 
 		public String getDescription() {
@@ -603,10 +597,7 @@ public class MapTaskToolkit {
 			final String conversationID = this.getID();
 			final ConversationGameMap gameMap = ConversationGameMap
 					.getConversationGameMap();
-			final ConversationGame conversationGame = gameMap
-					.get(conversationID);
-
-			return conversationGame;
+			return gameMap.get(conversationID);
 		}
 
 		public Conversation(final Element e) {
@@ -955,7 +946,7 @@ public class MapTaskToolkit {
 
 		private static void parseCorpus() {
 			File file = new File(MAPTASK_DATA_FOLDER,
-					("corpus-resources/maptask-corpus.xml"));
+					"corpus-resources/maptask-corpus.xml");
 			XMLDocument document = null;
 
 			try {
@@ -1007,8 +998,7 @@ public class MapTaskToolkit {
 			// Everything from index 11 of the game ID must parse as a double. getNumber reads the
 			// same part.
 			String numberString = id.substring(11);
-			double returnValue = Double.parseDouble(numberString);
-			return returnValue;
+			return Double.parseDouble(numberString);
 		}
 
 		public String getId() {
@@ -1017,9 +1007,7 @@ public class MapTaskToolkit {
 
 		public double getNumber() {
 			final String idString = this.getId();
-			final double number = Double.parseDouble(idString
-					.substring(11));
-			return number;
+			return Double.parseDouble(idString.substring(11));
 		}
 
 		/**
@@ -2012,11 +2000,9 @@ public class MapTaskToolkit {
 			public static String[] getNameArray(
 					final Collection<? extends Landmark> collection) {
 				List<String> returnList = new ArrayList<String>();
-				int i = 0;
 				for (Landmark landmark : collection) {
 					final String name = landmark.getName();
 					returnList.add(name);
-					++i;
 				}
 
 				return returnList.toArray(new String[0]);
@@ -2140,8 +2126,7 @@ public class MapTaskToolkit {
 
 			// Example: a start of 30.0 against a total of 120.0 gives 0.25. The total is the
 			// conversation's TU talk duration from getConversationTimeDuration.
-			double percentile = startTime / totalTime;
-			return percentile;
+			return startTime / totalTime;
 		}
 
 		public Landmarks.Landmark getLandmark() {
@@ -2240,9 +2225,7 @@ public class MapTaskToolkit {
 		}
 
 		public ConversationRoleID getConversationRoleID() {
-			ConversationRoleID conversationRoleID = new ConversationRoleID(id
-					.substring(0, "q1ec1.g".length()));
-			return conversationRoleID;
+			return new ConversationRoleID(id.substring(0, "q1ec1.g".length()));
 		}
 
 		public String getMen() {
@@ -2542,9 +2525,7 @@ public class MapTaskToolkit {
 			final int totalCount = CollectionsToolkit.sum(moveCount);
 			// Example: 30 giver and 10 follower moves give 0.25 for FOLLOWER. With no moves this
 			// is 0/0, which is NaN.
-			final double moveProportion = (double)moveCount[role.ordinal()] / totalCount;
-
-			return moveProportion;
+			return (double)moveCount[role.ordinal()] / totalCount;
 		}
 
 		/**
@@ -2639,10 +2620,8 @@ public class MapTaskToolkit {
 							+ this.getConversationID());
 			// This returns the cached per-role list itself, not a copy, so changing it changes
 			// what every later caller sees.
-			List<LandmarkReference> landmarkReferenceList = ConversationRoleLandmarkReference
+			return ConversationRoleLandmarkReference
 					.get(new ConversationRoleID(this.getConversationID(), role));
-
-			return landmarkReferenceList;
 		}
 
 		public List<LandmarkReference> getLandmarkReferenceList() {
@@ -2650,9 +2629,7 @@ public class MapTaskToolkit {
 					'a',
 					"ConversationGame::getLandmarkReferenceList() @ "
 							+ this.getConversationID());
-			List<LandmarkReference> landmarkReferenceList = ConversationRoleLandmarkReference.getAll(this.getConversationID());
-
-			return landmarkReferenceList;
+			return ConversationRoleLandmarkReference.getAll(this.getConversationID());
 		}
 
 		public int getLandmarkReferenceCountOfOtherLandmark(
@@ -2997,10 +2974,7 @@ public class MapTaskToolkit {
 		 */
 		public static TimedUnit getStartTimedUnit(
 				List<TimedUnit> timedUnitList) {
-			final int startIndex = 0;
-			final TimedUnit startTimedUnit = timedUnitList.get(startIndex);
-
-			return startTimedUnit;
+			return timedUnitList.get(0);
 		}
 
 		public static double getStartTime(List<TimedUnit> timedUnitList) {
@@ -3008,10 +2982,7 @@ public class MapTaskToolkit {
 		}
 
 		public static TimedUnit getEndTimedUnit(List<TimedUnit> timedUnitList) {
-			final int endIndex = timedUnitList.size() - 1;
-			final TimedUnit endTimedUnit = timedUnitList.get(endIndex);
-
-			return endTimedUnit;
+			return timedUnitList.get(timedUnitList.size() - 1);
 		}
 
 		public static double getEndTime(List<TimedUnit> timedUnitList) {
@@ -3054,7 +3025,7 @@ public class MapTaskToolkit {
 			}
 
 			type = e.getAttribute("type");
-			content = (e.getTextContent());
+			content = e.getTextContent();
 		}
 
 		public double getDuration() {
@@ -3566,8 +3537,6 @@ public class MapTaskToolkit {
 	private static void test18(String conversationID) {
 		YeriDebug.getYeriDebug().setFlagEnabled("a", true);
 		Conversation conversation = Conversation.getConversation(conversationID);
-		Landmarks.MapLandmarkList mapLandmarkList = conversation.getMapLandmarkList();
-		mapLandmarkList.size();
 		System.out.println(conversation.getLandmarkTransitionString(false));
 		YeriDebug.getYeriDebug().traceln('+', "Program ended");
 	}
@@ -3648,7 +3617,6 @@ public class MapTaskToolkit {
 
 	private static List<ConversationTime> test14() {
 		List<Conversation> conversationList = Corpus.getAllConversationList();
-		Conversation.Role.values();
 
 		List<ConversationTime> conversationTimeList = new ArrayList<ConversationTime>();
 		for (Conversation conversation : conversationList) {

@@ -52,8 +52,7 @@ public class MovePanel extends JPanel{
 			String imageIconPath = imageIconPathArray[index];
 			// Paths resolve against the working directory. A missing file gives an icon with no
 			// image, not an exception.
-			ImageIcon imageIcon = new ImageIcon(imageIconPath);
-			return imageIcon;
+			return new ImageIcon(imageIconPath);
 		}
 
 		/**
