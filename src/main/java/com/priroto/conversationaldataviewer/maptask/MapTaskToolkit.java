@@ -382,7 +382,7 @@ public class MapTaskToolkit {
 				// "F:" labels depend on the enum's declaration order. Three giver and one follower
 				// reference give "G:3 F:1". Follower references alone give " F:1", with a leading
 				// space.
-				int[] count = new int[2];
+				int[] count = new int[Role.size()];
 				Arrays.fill(count, 0);
 				for (LandmarkReference reference: this) {
 					count[reference.getRole().ordinal()]++;
@@ -520,9 +520,9 @@ public class MapTaskToolkit {
 		}
 		
 		public double getConversationTimeDuration(TimedUnit.Tag tag) {
-			double[] timeDurationArray = new double[2];
+			double[] timeDurationArray = new double[Role.size()];
 			Role[] roles = Role.values();
-			// The array has one slot per role, so it fits only while Role has exactly two values.
+			// The array has one slot per role, indexed like Role.values().
 			for (int i = 0; i < roles.length; ++i) {
 				Role role = roles[i];
 				
@@ -2515,7 +2515,7 @@ public class MapTaskToolkit {
 
 		public double getMoveProportion(final Conversation.Role role) {
 			final List<Move> moveList = getMoveList(imsMoveFilter);
-			int[] moveCount = new int[2];
+			int[] moveCount = new int[Conversation.Role.size()];
 			Arrays.fill(moveCount, 0);
 
 			for (Move move : moveList) {
@@ -2559,9 +2559,9 @@ public class MapTaskToolkit {
 		 */
 		public double[] getAverageContinuousTalkTimeLength() {
 			final List<Move> moveList = getMoveList(imsMoveFilter);
-			int[] sequenceCount = new int[2];
+			int[] sequenceCount = new int[Conversation.Role.size()];
 			Arrays.fill(sequenceCount, 0);
-			double[] totalTime = new double[2];
+			double[] totalTime = new double[Conversation.Role.size()];
 			Arrays.fill(totalTime, 0.0d);
 
 			Conversation.Role previousRole = null;
