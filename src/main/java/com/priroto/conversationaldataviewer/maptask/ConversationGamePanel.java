@@ -266,8 +266,6 @@ public class ConversationGamePanel extends JPanel implements ActionListener {
 			
 			SwingToolkit.setThisSizeByThatSize(this.iconPanel,
 						SwingToolkit.SizeType.REAL, SwingToolkit.SizeType.PREFERRED);
-			
-			return ;
 		}
 		
 		

@@ -20,7 +20,7 @@ public class ConversationTreePanel extends javax.swing.JPanel {
 	private static final long serialVersionUID = 1L;
     private javax.swing.JPanel contentPanel;
     private javax.swing.JComboBox conversationIDComboBox;
-    private javax.swing.JTextField deviationScorePanel;
+    private javax.swing.JTextField deviationScoreField;
     private javax.swing.JLabel jLabel1;
     private javax.swing.JLabel jLabel2;
     private javax.swing.JPanel jPanel1;
@@ -85,7 +85,7 @@ public class ConversationTreePanel extends javax.swing.JPanel {
 
 		MapTaskToolkit.Conversation conversation = MapTaskToolkit.Corpus.getConversation(conversationID);
         int deviationScore = conversation.getDeviationScore();
-        deviationScorePanel.setText(Integer.toString(deviationScore));
+        deviationScoreField.setText(Integer.toString(deviationScore));
 
         // A new JTree is built on each call rather than updating an existing model.
         JTree jTree = new JTree(conversationGame);
@@ -107,7 +107,7 @@ public class ConversationTreePanel extends javax.swing.JPanel {
         jLabel1 = new javax.swing.JLabel();
         conversationIDComboBox = new javax.swing.JComboBox();
         jLabel2 = new javax.swing.JLabel();
-        deviationScorePanel = new javax.swing.JTextField();
+        deviationScoreField = new javax.swing.JTextField();
         contentPanel = new javax.swing.JPanel();
         treeScrollPane = new javax.swing.JScrollPane();
 
@@ -117,7 +117,7 @@ public class ConversationTreePanel extends javax.swing.JPanel {
 
         jLabel2.setText("Deviation score:");
 
-        deviationScorePanel.setEditable(false);
+        deviationScoreField.setEditable(false);
 
         // Both fields are 79 px wide by default and stretch with the panel up to Short.MAX_VALUE.
         GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
@@ -127,7 +127,7 @@ public class ConversationTreePanel extends javax.swing.JPanel {
             .addGroup(jPanel1Layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(deviationScorePanel, GroupLayout.DEFAULT_SIZE, 79, Short.MAX_VALUE)
+                    .addComponent(deviationScoreField, GroupLayout.DEFAULT_SIZE, 79, Short.MAX_VALUE)
                     .addComponent(conversationIDComboBox, 0, 79, Short.MAX_VALUE)
                     .addComponent(jLabel1)
                     .addComponent(jLabel2))
@@ -143,7 +143,7 @@ public class ConversationTreePanel extends javax.swing.JPanel {
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(jLabel2)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(deviationScorePanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addComponent(deviationScoreField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap(199, Short.MAX_VALUE))
         );
 
