@@ -995,8 +995,8 @@ public class MapTaskToolkit {
 		}
 
 		public double getDoubleId() {
-			// Everything from index 11 of the game ID must parse as a double. getNumber reads the
-			// same part.
+			// Everything from index 11 of the game ID must parse as a double. getNumber returns the
+			// same value.
 			String numberString = id.substring(11);
 			return Double.parseDouble(numberString);
 		}
@@ -1006,8 +1006,7 @@ public class MapTaskToolkit {
 		}
 
 		public double getNumber() {
-			final String idString = this.getId();
-			return Double.parseDouble(idString.substring(11));
+			return this.getDoubleId();
 		}
 
 		/**
